@@ -1,0 +1,44 @@
+package norvorio.mathappfree;
+
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.widget.MultiAutoCompleteTextView;
+
+/**
+ * Splits the input into space-separated words, so that a function name is suggested for each
+ * word. A chosen suggestion is ended with one space.
+ */
+public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer {
+
+    @Override
+    public int findTokenStart(CharSequence text, int cursor) {
+        int i = cursor;
+        while (i > 0 && text.charAt(i - 1) != ' ') {
+            i--;
+        }
+        return i;
+    }
+
+    @Override
+    public int findTokenEnd(CharSequence text, int cursor) {
+        int i = cursor;
+        while (i < text.length() && text.charAt(i) != ' ') {
+            i++;
+        }
+        return i;
+    }
+
+    @Override
+    public CharSequence terminateToken(CharSequence text) {
+        if (text.length() > 0 && text.charAt(text.length() - 1) == ' ') {
+            return text;
+        }
+        if (text instanceof Spanned) {
+            SpannableString sp = new SpannableString(text + " ");
+            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, sp, 0);
+            return sp;
+        }
+        return text + " ";
+    }
+}
