@@ -137,7 +137,7 @@ public class DerivativeFragment extends Fragment {
                         input = input.replaceAll("Log₁₀", "Log10");
                         // This engine is used only for the MathML conversion; the evaluation
                         // itself goes through util.
-                        EvalEngine engine = new EvalEngine(false);
+                        EvalEngine engine = new EvalEngine(true);
                         ExprEvaluator util = new ExprEvaluator();
                         // The spinner only ever holds "1" to "10", so exactly one branch below
                         // runs. The branches differ only in the order written into {x, n}.

@@ -180,7 +180,7 @@ public class IntegrateFragment extends Fragment {
 
                     // Initiate the engine for which the evaluation is done, and for the output
                     // to be displayed in MathML format
-                    EvalEngine engine = new EvalEngine(false);
+                    EvalEngine engine = new EvalEngine(true);
                     ExprEvaluator util = new ExprEvaluator();
                     // The engine is used only for MathML output. Before conversion, "Pi" in the
                     // result string is swapped for π and the · sign is dropped.

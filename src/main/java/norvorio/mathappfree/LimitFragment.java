@@ -156,7 +156,7 @@ public class LimitFragment extends Fragment {
 
                     // Initiate the engine for which the evaluation is done, and for the output
                     // to be displayed in MathML format
-                    EvalEngine engine = new EvalEngine(false);
+                    EvalEngine engine = new EvalEngine(true);
                     ExprEvaluator util = new ExprEvaluator();
                     // The engine serves only the MathML conversion. "Pi" becomes π and the · sign
                     // is removed from the result string first.

@@ -127,7 +127,7 @@ public class SimplifyFragment extends Fragment{
                             .replaceAll("°", "*Degree").replaceAll("Log₂", "Log2").replaceAll("Log₁₀", "Log10");
                     // This engine is used only for the MathML conversion below, not for the
                     // evaluation.
-                    EvalEngine engine = new EvalEngine(false);
+                    EvalEngine engine = new EvalEngine(true);
                     ExprEvaluator util = new ExprEvaluator();
                     // Expands first, then N converts to numeric form. For example "2*(x+1)" is
                     // evaluated as "N(Expand(2*(x+1)))".

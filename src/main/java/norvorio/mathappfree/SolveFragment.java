@@ -112,7 +112,7 @@ public class SolveFragment extends Fragment{
                             .replaceAll("°", "*Degree").replaceAll("=", "==").replaceAll("Log₂", "Log2")
                             .replaceAll("Log₁₀", "Log10");
                     // This engine is used only for the MathML conversion below.
-                    EvalEngine engine = new EvalEngine(false);
+                    EvalEngine engine = new EvalEngine(true);
                     ExprEvaluator util = new ExprEvaluator();
                     // The variable is inserted as typed. For example, equation "x^2==4" with
                     // solvefor "x" gives "Roots(x^2==4, x)".
