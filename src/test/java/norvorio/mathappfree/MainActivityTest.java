@@ -6,7 +6,6 @@ import static norvorio.mathappfree.Screens.type;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.MultiAutoCompleteTextView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ public class MainActivityTest {
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("24", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Answer Copied", ShadowToast.getTextOfLatestToast());
+        assertEquals(150, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         a.findViewById(R.id.clearmodulo).performClick();
         assertEquals("", Screens.label(a, R.id.inputmoduloa));
@@ -88,7 +90,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void typingHelpSuggestsEachWordAndDoneCalculates() {
+    public void typingHelpSuggestsEachWordHidesTheKeyboardAndDoneCalculates() {
         MainActivity a = Screens.open(7);
         MultiAutoCompleteTextView field = (MultiAutoCompleteTextView) type(a, R.id.inputderivative, "");
         typeKeys(field, "Sq");
@@ -100,6 +102,12 @@ public class MainActivityTest {
         typeKeys(field, "(x) + Fib");
         assertOffered(field, "Fibonacci");
         assertEquals(1, field.getAdapter().getCount());
+
+        InputMethodManager keyboard = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(field, 0);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        a.findViewById(R.id.parent_derivative).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
         field.setText("x^2");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
