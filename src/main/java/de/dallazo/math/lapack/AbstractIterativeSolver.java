@@ -1,6 +1,7 @@
 package de.dallazo.math.lapack;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import de.dallazo.math.Numeric;
 
@@ -23,45 +24,28 @@ public abstract class AbstractIterativeSolver {
     protected abstract <T extends Numeric<T>> void updateX(int[] p, T[][] a, T[] y, T[] x, T[] xo);
 
     public double[] solve(double[][] a, double[] y, double[] x) {
-        double[] xo = x.clone();
-        for (int i = 0; i < MAX_ITERATIONS; i++) {
-            System.arraycopy(x, 0, xo, 0, x.length);
-            updateX(a, y, x, xo);
-            if (converged(x, xo)) {
-                break;
-            }
-        }
-        return x;
+        return iterate(x, xo -> updateX(a, y, x, xo));
     }
 
     public double[] solve(int[] p, double[][] a, double[] y, double[] x) {
-        double[] xo = x.clone();
-        for (int i = 0; i < MAX_ITERATIONS; i++) {
-            System.arraycopy(x, 0, xo, 0, x.length);
-            updateX(p, a, y, x, xo);
-            if (converged(x, xo)) {
-                break;
-            }
-        }
-        return x;
+        return iterate(x, xo -> updateX(p, a, y, x, xo));
     }
 
     public <T extends Numeric<T>> T[] solve(T[][] a, T[] y, T[] x) {
-        for (int i = 0; i < MAX_ITERATIONS; i++) {
-            T[] xo = x.clone();
-            updateX(a, y, x, xo);
-            if (Arrays.equals(x, xo)) {
-                break;
-            }
-        }
-        return x;
+        return iterate(x, xo -> updateX(a, y, x, xo));
     }
 
     public <T extends Numeric<T>> T[] solve(int[] p, T[][] a, T[] y, T[] x) {
+        return iterate(x, xo -> updateX(p, a, y, x, xo));
+    }
+
+    /** Repeats the step, which updates x from the previous iterate xo, until x no longer moves. */
+    private static double[] iterate(double[] x, Consumer<double[]> step) {
+        double[] xo = x.clone();
         for (int i = 0; i < MAX_ITERATIONS; i++) {
-            T[] xo = x.clone();
-            updateX(p, a, y, x, xo);
-            if (Arrays.equals(x, xo)) {
+            System.arraycopy(x, 0, xo, 0, x.length);
+            step.accept(xo);
+            if (converged(x, xo)) {
                 break;
             }
         }
@@ -75,5 +59,17 @@ public abstract class AbstractIterativeSolver {
             }
         }
         return true;
+    }
+
+    /** Repeats the step until x equals the previous iterate xo entry by entry. */
+    private static <T> T[] iterate(T[] x, Consumer<T[]> step) {
+        for (int i = 0; i < MAX_ITERATIONS; i++) {
+            T[] xo = x.clone();
+            step.accept(xo);
+            if (Arrays.equals(x, xo)) {
+                break;
+            }
+        }
+        return x;
     }
 }
