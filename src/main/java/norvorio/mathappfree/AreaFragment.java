@@ -385,43 +385,43 @@ public class AreaFragment extends Fragment{
                         "});");
 
                 if(st.equals("Circle")) {
-                    // N(...) forces a numeric result. For example, r = 2 gives N(Pi*2^2), about
+                    // N(...) forces a numeric result. For example, r = 2 gives N(Pi*(2)^2), about
                     // 12.566.
-                    result = util.eval("N(Pi*"+expression+"^2)");
+                    result = util.eval("N(Pi*("+expression+")^2)");
                     // Pi is shown as π, and the "·" multiplication dots are removed from the
                     // displayed formula.
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Ellipse")) {
-                    result = util.eval("N(Pi*"+expression+"*"+expression2+")");
+                    result = util.eval("N(Pi*("+expression+")*("+expression2+"))");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Parallelogram")) {
-                    result = util.eval("N("+expression+"*"+expression2+")");
+                    result = util.eval("N(("+expression+")*("+expression2+"))");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Rectangle")) {
-                    result = util.eval("N("+expression+"*"+expression2+")");
+                    result = util.eval("N(("+expression+")*("+expression2+"))");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Square")) {
-                    result = util.eval("N("+expression+"^2)");
+                    result = util.eval("N(("+expression+")^2)");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Trapezoid")) {
                     // Uses (a+b)*(h/2). For example, a = 3, b = 5 and h = 4 give 16.
-                    result = util.eval("N(("+expression+"+"+expression2+")*("+expression3+"/2))");
+                    result = util.eval("N(("+expression+"+"+expression2+")*(("+expression3+")/2))");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 
                 }else if(st.equals("Triangle")) {
                     // Uses one half of base times height. For example, b = 6 and h = 4 give 12.
-                    result = util.eval("N(0.5*"+expression+"*"+expression2+")");
+                    result = util.eval("N(0.5*("+expression+")*("+expression2+"))");
                     mathUtil.toMathML("A ="+result.toString().replaceAll("Pi","π").replaceAll("·",""),stw);
                     mathviewarea.setText(stw.toString());
 

@@ -258,7 +258,7 @@ public class CircumferenceFragment extends Fragment {
 
                     if(str.equals("Circle")){
                         // N(...) forces a numeric result, for example r = 1 gives about 6.2832.
-                        result = util.eval("N(2*Pi*"+userinput1+")");
+                        result = util.eval("N(2*Pi*("+userinput1+"))");
                         // "C =" is prefixed for display only. Pi is shown as π and middle dots are
                         // removed.
                         mathUtil.toMathML("C ="+result.toString().replaceAll("Pi","π").replaceAll("·",""), stw);
@@ -268,8 +268,8 @@ public class CircumferenceFragment extends Fragment {
                         // Computes π(3(a+b) − √((3a+b)(a+3b))), with "3(" read as multiplication.
                         // Check: a = b = 1 gives π(6 − √16) = 2π ≈ 6.2832, the same as a circle of
                         // radius 1.
-                        result = util.eval("N(Pi*(3("+userinput1+"+"+userinput2+")-Sqrt((3*"+userinput1+"+"+userinput2+")(3*"+userinput2+
-                                "+"+userinput1+"))))");
+                        result = util.eval("N(Pi*(3("+userinput1+"+"+userinput2+")-Sqrt((3*("+userinput1+")+"+userinput2+")(3*("+userinput2+
+                                ")+"+userinput1+"))))");
                         mathUtil.toMathML("C ="+result.toString().replaceAll("Pi","π").replaceAll("·",""), stw);
                         mathviewcircumference.setText(stw.toString());
                     }
@@ -360,12 +360,14 @@ public class CircumferenceFragment extends Fragment {
     }
 
     /**
-     * Expects the activity to have a focused view, because getCurrentFocus() returns null when
-     * none has focus.
+     * Does nothing when no view has focus, because getCurrentFocus() then returns null.
      */
     public static void hideSoftKeyboard( Activity activity) {
         InputMethodManager inputMethodManager =(InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
 

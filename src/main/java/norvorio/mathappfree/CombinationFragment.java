@@ -178,7 +178,7 @@ public class CombinationFragment extends Fragment {
 
                     // No N() is applied, so the result stays exact. For example, n = 5 and r = 2
                     // give 120/(2·6) = 10.
-                    result = util.eval("("+userinput1+"!)/("+userinput2+"!*("+userinput1+"-"+userinput2+")!)");
+                    result = util.eval("(("+userinput1+")!)/(("+userinput2+")!*("+userinput1+"-("+userinput2+"))!)");
 
                     // Pi is shown as π and middle dots are removed for display. Unlike the
                     // circumference screen, no label is prefixed.
@@ -266,12 +266,14 @@ public class CombinationFragment extends Fragment {
     }
 
     /**
-     * Expects the activity to have a focused view, because getCurrentFocus() returns null when
-     * none has focus.
+     * Does nothing when no view has focus, because getCurrentFocus() then returns null.
      */
     public static void hideSoftKeyboard( Activity activity) {
         InputMethodManager inputMethodManager =(InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager .hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
 

@@ -266,15 +266,17 @@ public class IntegrateFragment extends Fragment {
     }
 
     /**
-     * Needs a focused view in the activity, because the window token is taken from
+     * Does nothing when no view has focus, because the window token is taken from
      * getCurrentFocus().
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
 

@@ -237,14 +237,16 @@ public class LimitFragment extends Fragment {
     }
 
     /**
-     * The activity must have a focused view, since the window token comes from getCurrentFocus().
+     * Does nothing when no view has focus, since the window token comes from getCurrentFocus().
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
 

@@ -340,23 +340,23 @@ public class PerimeterFragment extends Fragment {
                                     "});"
                     );
                     if (operation.equals("Parallelogram")) {
-                        // Field text is pasted into the formula as typed. For example, 3 and 4
-                        // give "N(2*3+ 2*4)", which is 14. Fields in hidden rows keep their text
+                        // Field text is pasted into the formula in brackets. For example, 3 and 4
+                        // give "N(2*(3)+ 2*(4))", which is 14. Fields in hidden rows keep their text
                         // but are not used by the formula for that shape.
-                        result = util.eval("N(2*"+expression+"+ 2*"+expression2+")");
+                        result = util.eval("N(2*("+expression+")+ 2*("+expression2+"))");
                         // The engine's "Pi" is shown as π and the "·" multiplication dots are
                         // dropped before the string goes to MathML.
                         mathUtil.toMathML("P =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewperimeter.setText(stw.toString());
                     }
                     else if (operation.equals("Rectangle")) {
-                        result = util.eval("N(2*"+expression+"+ 2*"+expression2+")");
+                        result = util.eval("N(2*("+expression+")+ 2*("+expression2+"))");
                         mathUtil.toMathML("P =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewperimeter.setText(stw.toString());
                     }
                     else if (operation.equals("Square")) {
-                        // For example, a side of 5 gives "N(4*5)", which is 20.
-                        result = util.eval("N(4*"+expression+")");
+                        // For example, a side of 5 gives "N(4*(5))", which is 20.
+                        result = util.eval("N(4*("+expression+"))");
                         mathUtil.toMathML("P =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewperimeter.setText(stw.toString());
                     }

@@ -171,7 +171,7 @@ public class PermutationFragment extends Fragment {
                     );
 
                     //evaluate nPr = n! / (n - r)! with symja
-                    result = util.eval("(" + expression + "!)/((" + expression + "-" + expression2 + ")!)");
+                    result = util.eval("((" + expression + ")!)/((" + expression + "-(" + expression2 + "))!)");
 
                     //convert result to mathml syntax
                     mathUtil.toMathML(result.toString().replaceAll("Pi", "\u03c0").replaceAll("·", ""), stw);
@@ -247,7 +247,10 @@ public class PermutationFragment extends Fragment {
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     /**

@@ -226,9 +226,9 @@ public class PythagoreanFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Inputs are pasted into the formula as typed. For Side a with b = 3 and c =
-                    // 5, the string is N(Sqrt(5^2 - 3^2)), giving 4. For Side c with a = 3 and b =
-                    // 4, N(Sqrt(3^2 + 4^2)) gives 5. The same symbol rewriting as the keypad
+                    // Inputs are pasted into the formula in brackets. For Side a with b = 3 and c =
+                    // 5, the string is N(Sqrt((5)^2 - (3)^2)), giving 4. For Side c with a = 3 and b =
+                    // 4, N(Sqrt((3)^2 + (4)^2)) gives 5. The same symbol rewriting as the keypad
                     // applies: ÷, ×, ° and the subscript logs become Symja syntax.
                     String expression = inputpythagorean1.getText().toString().replaceAll("÷", "/").replaceAll("×", "*").replaceAll("°", "*Degree")
                             .replaceAll("Log₂", "Log2").replaceAll("Log₁₀", "Log10");
@@ -262,19 +262,19 @@ public class PythagoreanFragment extends Fragment {
                     if (operation.equals("Side a")) {
                         // Side a and Side b share one formula because the second field is the
                         // hypotenuse in both cases. Only the meaning of the first field differs.
-                        result = util.eval("N(Sqrt(" + expression2 + "^2 - " + expression + "^2))");
+                        result = util.eval("N(Sqrt((" + expression2 + ")^2 - (" + expression + ")^2))");
                         // The "a =" prefix goes only into the displayed MathML. result keeps the
                         // bare value, and that is what copy puts on the clipboard.
                         mathUtil.toMathML("a =" + result.toString().replaceAll("Pi", "\u03c0").replaceAll("·", ""), stw);
                         mathviewpythagorean.setText(stw.toString());
                     } else if (operation.equals("Side b")) {
-                        result = util.eval("N(Sqrt(" + expression2 + "^2 - " + expression + "^2))");
+                        result = util.eval("N(Sqrt((" + expression2 + ")^2 - (" + expression + ")^2))");
                         mathUtil.toMathML("b =" + result.toString().replaceAll("Pi", "\u03c0").replaceAll("·", ""), stw);
                         mathviewpythagorean.setText(stw.toString());
                     } else if (operation.equals("Side c")) {
                         // N forces a numeric value instead of an exact radical, so a = 1 and b = 1
                         // yields about 1.414 rather than Sqrt(2).
-                        result = util.eval("N(Sqrt(" + expression + "^2 + " + expression2 + "^2))");
+                        result = util.eval("N(Sqrt((" + expression + ")^2 + (" + expression2 + ")^2))");
                         mathUtil.toMathML("c =" + result.toString().replaceAll("Pi", "\u03c0").replaceAll("·", ""), stw);
                         mathviewpythagorean.setText(stw.toString());
                     }
@@ -346,7 +346,10 @@ public class PythagoreanFragment extends Fragment {
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     /**

@@ -349,7 +349,7 @@ public class VolumeFragment extends Fragment {
                     if (operation.equals("Cone")) {
                         // N(...) makes the evaluator return a decimal number rather than an exact
                         // symbolic form.
-                        result = util.eval("N((1/3)*Pi*" + expression2 + "*" + expression + "^2)");
+                        result = util.eval("N((1/3)*Pi*(" + expression2 + ")*(" + expression + ")^2)");
                         // Any Pi left in the output is shown as π and middle dots are removed. The
                         // string is then converted to MathML in stw, which is fresh on each click
                         // so earlier output is never appended.
@@ -357,27 +357,27 @@ public class VolumeFragment extends Fragment {
                         mathviewvolume.setText(stw.toString());
                     } else if (operation.equals("Cube")) {
                         // Cube: V = a³. With a = 2, that gives 8.
-                        result = util.eval("N(" + expression + "^3)");
+                        result = util.eval("N((" + expression + ")^3)");
                         mathUtil.toMathML("V =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewvolume.setText(stw.toString());
                     } else if (operation.equals("Cylinder")) {
                         // Cylinder: V = π·h·r². With r = 1 and h = 2, that gives 2π ≈ 6.283.
-                        result = util.eval("N(Pi*" + expression2 + "*" + expression + "^2)");
+                        result = util.eval("N(Pi*(" + expression2 + ")*(" + expression + ")^2)");
                         mathUtil.toMathML("V =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewvolume.setText(stw.toString());
                     } else if (operation.equals("Pyramid")) {
                         // Pyramid: V = (1/3)·l·w·h. With l = 3, w = 4 and h = 5, that gives 20.
-                        result = util.eval("N((1/3)*" + expression + "*" + expression2 + "*" + expression3 + ")");
+                        result = util.eval("N((1/3)*(" + expression + ")*(" + expression2 + ")*(" + expression3 + "))");
                         mathUtil.toMathML("V =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewvolume.setText(stw.toString());
                     } else if (operation.equals("Rectangular Prism")) {
                         // Rectangular prism: V = l·w·h. With 2, 3 and 4, that gives 24.
-                        result = util.eval("N(" + expression + "*" + expression2 + "*" + expression3 + ")");
+                        result = util.eval("N((" + expression + ")*(" + expression2 + ")*(" + expression3 + "))");
                         mathUtil.toMathML("V =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewvolume.setText(stw.toString());
                     } else if (operation.equals("Sphere")) {
                         // Sphere: V = (4/3)·π·r³. With r = 1, that gives ≈ 4.18879.
-                        result = util.eval("N((1/3)*4*Pi*" + expression + "^3)");
+                        result = util.eval("N((1/3)*4*Pi*(" + expression + ")^3)");
                         mathUtil.toMathML("V =" + result.toString().replaceAll("Pi", "π").replaceAll("·", ""), stw);
                         mathviewvolume.setText(stw.toString());
                     }

@@ -2,6 +2,7 @@ package norvorio.mathappfree;
 
 import static norvorio.mathappfree.Screens.calculate;
 import static norvorio.mathappfree.Screens.pick;
+import static norvorio.mathappfree.Screens.touch;
 import static norvorio.mathappfree.Screens.type;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertThat;
@@ -29,6 +30,7 @@ public class CalculusScreensTest {
     @Test
     public void definiteIntegralFromLowerToUpperBound() {
         MainActivity a = Screens.open(8);
+        touch(a, R.id.parent_integrate);
         type(a, R.id.inputintegrate1, "x^2");
         type(a, R.id.inputintegrate2, "2");
         type(a, R.id.inputintegrate3, "0");
@@ -45,6 +47,7 @@ public class CalculusScreensTest {
     @Test
     public void limitAsXTendsToAValue() {
         MainActivity a = Screens.open(9);
+        touch(a, R.id.parent_limit);
         type(a, R.id.inputlimit1, "Sin(x)/x");
         type(a, R.id.inputlimit2, "0");
         assertThat(calculate(a, R.id.limitbutton, R.id.mathviewlimit), containsString("<math><mn>1</mn></math>"));

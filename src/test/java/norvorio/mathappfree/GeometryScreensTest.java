@@ -4,6 +4,7 @@ import static norvorio.mathappfree.Screens.calculate;
 import static norvorio.mathappfree.Screens.label;
 import static norvorio.mathappfree.Screens.pick;
 import static norvorio.mathappfree.Screens.shown;
+import static norvorio.mathappfree.Screens.touch;
 import static norvorio.mathappfree.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +37,8 @@ public class GeometryScreensTest {
         type(a, R.id.inputarea1, "2");
         assertThat(calculate(a, R.id.areabutton, R.id.mathviewarea),
                 containsString("<mi>A</mi><mo>=</mo><mn>12.56637</mn>"));
+        type(a, R.id.inputarea1, "1+1");
+        assertThat(calculate(a, R.id.areabutton, R.id.mathviewarea), containsString("<mn>12.56637</mn>"));
 
         pick(a, R.id.areaspinner, 5);
         assertEquals(R.drawable.trapezoid, picture(a, R.id.areaimage));
@@ -52,11 +55,14 @@ public class GeometryScreensTest {
     @Test
     public void circumferenceOfCircleAndEllipse() {
         MainActivity a = Screens.open(1);
+        touch(a, R.id.parent_circumference);
         assertEquals("r =", label(a, R.id.inputcircumferencetext1));
         assertFalse(shown(a, R.id.circumferencelinear2));
         type(a, R.id.inputcircumference1, "1");
         assertThat(calculate(a, R.id.circumferencebutton, R.id.mathviewcircumference),
                 containsString("<mi>C</mi><mo>=</mo><mn>6.28319</mn>"));
+        type(a, R.id.inputcircumference1, "0.5+0.5");
+        assertThat(calculate(a, R.id.circumferencebutton, R.id.mathviewcircumference), containsString("<mn>6.28319</mn>"));
 
         pick(a, R.id.circumferencespinner, 1);
         assertEquals(R.drawable.ellipse, picture(a, R.id.circumferenceimage));
@@ -67,6 +73,8 @@ public class GeometryScreensTest {
         type(a, R.id.inputcircumference2, "1");
         assertThat(calculate(a, R.id.circumferencebutton, R.id.mathviewcircumference),
                 containsString("<mn>9.68842</mn>"));
+        type(a, R.id.inputcircumference1, "1+1");
+        assertThat(calculate(a, R.id.circumferencebutton, R.id.mathviewcircumference), containsString("<mn>9.68842</mn>"));
     }
 
     @Test
@@ -81,6 +89,8 @@ public class GeometryScreensTest {
         type(a, R.id.inputperimeter2, "4");
         assertThat(calculate(a, R.id.perimeterbutton, R.id.mathviewperimeter),
                 containsString("<mi>P</mi><mo>=</mo><mn>14.0</mn>"));
+        type(a, R.id.inputperimeter1, "1+2");
+        assertThat(calculate(a, R.id.perimeterbutton, R.id.mathviewperimeter), containsString("<mn>14.0</mn>"));
 
         pick(a, R.id.perimeterspinner, 3);
         assertEquals("d =", label(a, R.id.inputperimetertext4));
@@ -103,6 +113,8 @@ public class GeometryScreensTest {
         type(a, R.id.inputvolume2, "2");
         assertThat(calculate(a, R.id.volumebutton, R.id.mathviewvolume),
                 containsString("<mi>V</mi><mo>=</mo><mn>18.84956</mn>"));
+        type(a, R.id.inputvolume1, "1+2");
+        assertThat(calculate(a, R.id.volumebutton, R.id.mathviewvolume), containsString("<mn>18.84956</mn>"));
 
         pick(a, R.id.volumespinner, 4);
         assertEquals(R.drawable.rectangularprism, picture(a, R.id.volumeimage));
@@ -118,12 +130,15 @@ public class GeometryScreensTest {
     @Test
     public void pythagoreanSideAAndSideC() {
         MainActivity a = Screens.open(4);
+        touch(a, R.id.parent_pythagorean);
         assertEquals("b =", label(a, R.id.inputpythagoreantext1));
         assertEquals("c =", label(a, R.id.inputpythagoreantext2));
         type(a, R.id.inputpythagorean1, "3");
         type(a, R.id.inputpythagorean2, "5");
         assertThat(calculate(a, R.id.pythagoreanbutton, R.id.mathviewpythagorean),
                 containsString("<mi>a</mi><mo>=</mo><mn>4.0</mn>"));
+        type(a, R.id.inputpythagorean1, "1+2");
+        assertThat(calculate(a, R.id.pythagoreanbutton, R.id.mathviewpythagorean), containsString("<mn>4.0</mn>"));
 
         pick(a, R.id.pythagoreanspinner, 2);
         assertEquals("a =", label(a, R.id.inputpythagoreantext1));

@@ -2,6 +2,7 @@ package norvorio.mathappfree;
 
 import static norvorio.mathappfree.Screens.calculate;
 import static norvorio.mathappfree.Screens.pick;
+import static norvorio.mathappfree.Screens.touch;
 import static norvorio.mathappfree.Screens.type;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ public class NumberScreensTest {
     @Test
     public void combinationsNChooseR() {
         MainActivity a = Screens.open(5);
+        touch(a, R.id.parent_combination);
         type(a, R.id.inputcombination1, "5");
         type(a, R.id.inputcombination2, "2");
         assertThat(calculate(a, R.id.combinationbutton, R.id.mathviewcombination), containsString("<math><mn>10</mn></math>"));
@@ -24,11 +26,16 @@ public class NumberScreensTest {
         type(a, R.id.inputcombination1, "10");
         type(a, R.id.inputcombination2, "3");
         assertThat(calculate(a, R.id.combinationbutton, R.id.mathviewcombination), containsString("<math><mn>120</mn></math>"));
+
+        type(a, R.id.inputcombination1, "3+2");
+        type(a, R.id.inputcombination2, "2");
+        assertThat(calculate(a, R.id.combinationbutton, R.id.mathviewcombination), containsString("<math><mn>10</mn></math>"));
     }
 
     @Test
     public void permutationsNPermuteR() {
         MainActivity a = Screens.open(6);
+        touch(a, R.id.parent_permutation);
         type(a, R.id.inputpermutation1, "5");
         type(a, R.id.inputpermutation2, "2");
         assertThat(calculate(a, R.id.permutationbutton, R.id.mathviewpermutation), containsString("<math><mn>20</mn></math>"));
@@ -36,6 +43,10 @@ public class NumberScreensTest {
         type(a, R.id.inputpermutation1, "6");
         type(a, R.id.inputpermutation2, "6");
         assertThat(calculate(a, R.id.permutationbutton, R.id.mathviewpermutation), containsString("<math><mn>720</mn></math>"));
+
+        type(a, R.id.inputpermutation1, "3+2");
+        type(a, R.id.inputpermutation2, "1+1");
+        assertThat(calculate(a, R.id.permutationbutton, R.id.mathviewpermutation), containsString("<math><mn>20</mn></math>"));
     }
 
     @Test

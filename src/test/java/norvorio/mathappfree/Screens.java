@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -42,6 +43,11 @@ final class Screens {
         shadowOf(activity).setCurrentFocus(view);
         view.setText(text);
         return view;
+    }
+
+    /** Touches a view that is not a text field, such as the screen's background. */
+    static void touch(Activity activity, int id) {
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     static String label(Activity activity, int id) {
