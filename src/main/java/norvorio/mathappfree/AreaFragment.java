@@ -539,6 +539,6 @@ public class AreaFragment extends Fragment{
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 120 dp at density 1.5 gives 180 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

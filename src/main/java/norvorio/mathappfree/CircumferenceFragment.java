@@ -419,7 +419,7 @@ public class CircumferenceFragment extends Fragment {
      */
     public static int dpToPx(int dp, Context context){
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 

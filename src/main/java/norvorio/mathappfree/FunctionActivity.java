@@ -26,9 +26,9 @@ public class FunctionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme is read and applied before super.onCreate and setContentView, so the views are
-        // inflated with the chosen style. Mode 0 is MODE_PRIVATE. If the "other" key was never
-        // stored, R.style.AppTheme is used.
-        SharedPreferences pref = getSharedPreferences("theme", 0);
+        // inflated with the chosen style. If the "other" key was never stored, R.style.AppTheme is
+        // used.
+        SharedPreferences pref = getSharedPreferences("theme", MODE_PRIVATE);
         int theme = pref.getInt("other", R.style.AppTheme);
         setTheme(theme);
 
@@ -53,10 +53,9 @@ public class FunctionActivity extends AppCompatActivity {
         FUNCTIONS = getResources().getStringArray(R.array.Functions);
         ListView listview;
         ArrayAdapter<String> adapter;
-        String[] mobileArray = FUNCTIONS;
 
         listview = (ListView) findViewById(R.id.listview);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mobileArray);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, FUNCTIONS);
         listview.setAdapter(adapter);
 
         getSupportActionBar().setTitle("Functions");

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -107,9 +108,9 @@ public class SimplifyFragment extends Fragment{
         inputsimplify.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes it, so the keyboard's
-                // default Done handling does not also run.
-                if (actionId == 6) {
+                // Returning true consumes Done, so the keyboard's default Done handling does not
+                // also run.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     simplifybutton.performClick();
                     return true;
                 }

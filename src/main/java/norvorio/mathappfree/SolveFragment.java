@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -93,9 +94,8 @@ public class SolveFragment extends Fragment{
         inputsolve.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes it. Only inputsolve has
-                // this listener, not solvefor.
-                if (actionId == 6) {
+                // Returning true consumes Done. Only inputsolve has this listener, not solvefor.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     solvebutton.performClick();
                     return true;
                 }
